@@ -74,7 +74,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
      */
     @Override
     public RowMeta getResultRowMeta() {
-        return this.sourceRowMeta;
+        return this.rowMeta;
     }
 
     @Override
