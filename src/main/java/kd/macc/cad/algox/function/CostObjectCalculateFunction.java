@@ -46,6 +46,9 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
     // 乘法转换
     private static final String FIRST_MUL_VALUE = "(case when (firstValue * value) != null then (firstValue * value) else 0 end) as value";
 
+    // 加法转换：一边为空时取另一边
+    private static final String FIRST_ADD_VALUE = "(case when (firstValue + value) != null then (firstValue + value) when firstValue != null then firstValue else value end) as value";
+
     // 除法转换
     private static final String FIRST_DIV_VALUE = "(case when value != 0 and (firstValue / value) != null then (firstValue / value) else 0 end) as value";
     /**
@@ -487,7 +490,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             return false;
         }
         // An optional leading minus is accepted, so "-3" becomes a DIGITAL operand.
-        Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]*");
+        Pattern pattern = Pattern.compile("-?[0-9]+\\.?[0-9]*");
         return pattern.matcher(str).matches();
     }
 
@@ -772,17 +775,17 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         DataSet leftDs, rightDs;
         if (enableMulFactory) {
             leftDs = secondDs.leftJoin(firstDs).on("manuorg", "manuorg").on("material", "material")
-                    .select(new String[] { "org", "manuorg", "material", "firstValue + value as value" }).finish();
+                    .select(new String[] { "org", "manuorg", "material", FIRST_ADD_VALUE }).finish();
             rightDs = firstDs.leftJoin(secondDs).on("manuorg", "manuorg").on("material", "material")
-                    .select(new String[] { "org", "manuorg", "material", "firstValue + value as value" }).finish();
+                    .select(new String[] { "org", "manuorg", "material", FIRST_ADD_VALUE }).finish();
         } else {
             leftDs = secondDs.leftJoin(firstDs).on("material", "material")
-                    .select(new String[] { "org", "0 as manuorg", "material", "firstValue + value as value" }).finish();
+                    .select(new String[] { "org", "0 as manuorg", "material", FIRST_ADD_VALUE }).finish();
             rightDs = firstDs.leftJoin(secondDs).on("material", "material")
-                    .select(new String[] { "org", "0 as manuorg", "material", "firstValue + value as value" }).finish();
+                    .select(new String[] { "org", "0 as manuorg", "material", FIRST_ADD_VALUE }).finish();
         }
-        // Keys are taken from either side as in multiplication. A key present on only one side is
-        // computed with the other side's column empty.
+        // Keys are taken from either side as in multiplication. A key present on only one side
+        // keeps that side's value.
         DataSet opResult = leftDs.union(rightDs).distinct();
         return opResult;
     }
@@ -801,21 +804,21 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             leftDs = secondDs.leftJoin(firstDs).on("manuorg", "manuorg").on("costcenter", "costcenter")
                     .on("costObject", "costObject")
                     .select(new String[] { "org", "manuorg", "costcenter", "costobject", "material",
-                            "firstValue + value as value" })
+                            FIRST_ADD_VALUE })
                     .finish();
             rightDs = firstDs.leftJoin(secondDs).on("manuorg", "manuorg").on("costcenter", "costcenter")
                     .on("costObject", "costObject")
                     .select(new String[] { "org", "manuorg", "costcenter", "costobject", "material",
-                            "firstValue + value as value" })
+                            FIRST_ADD_VALUE })
                     .finish();
         } else {
             leftDs = secondDs.leftJoin(firstDs).on("costcenter", "costcenter").on("costObject", "costObject")
                     .select(new String[] { "org", "0 as manuorg", "costcenter", "costobject", "material",
-                            "firstValue + value as value" })
+                            FIRST_ADD_VALUE })
                     .finish();
             rightDs = firstDs.leftJoin(secondDs).on("costcenter", "costcenter").on("costObject", "costObject")
                     .select(new String[] { "org", "0 as manuorg", "costcenter", "costobject", "material",
-                            "firstValue + value as value" })
+                            FIRST_ADD_VALUE })
                     .finish();
         }
         DataSet opResult = leftDs.union(rightDs).distinct();
@@ -915,10 +918,10 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
      * @return
      */
     private static DataSet doDivOnCostObjectToCenter(DataSet firstDs, DataSet secondDs, boolean enableMulFactory) {
-        // The reciprocal is taken per centre row before doMulOnCostObjectToCenter sums by
-        // benefcostcenter. Centre rows 2 and 4 give 0.5 + 0.25 = 0.75, so an object value of 8
-        // becomes 6.
-        secondDs = secondDs.executeSql("select org,manuorg,costcenter,benefcostcenter," + DIV_VALUE);
+        // The centre rows are summed per benefcostcenter as for multiplication, and the reciprocal
+        // is taken of that total. Centre rows 2 and 4 and an object value of 8 give 8 / 6.
+        String keys = enableMulFactory ? "org,manuorg,benefcostcenter" : "org,benefcostcenter";
+        secondDs = secondDs.groupBy(keys.split(",")).sum("value").finish().executeSql("select " + keys + "," + DIV_VALUE);
         return doMulOnCostObjectToCenter(firstDs, secondDs, false, enableMulFactory);
     }
     
@@ -1030,17 +1033,17 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             // Joined on manuorg, costcenter and benefcostcenter. The union plus distinct keeps
             // keys from both operands.
             leftDs = secondDs.leftJoin(firstDs).on("manuorg","manuorg").on("costcenter", "costcenter").on("benefcostcenter", "benefcostcenter")
-            .select(new String[] { "org","manuorg", "costcenter", "benefcostcenter", "firstValue + value  as value" })
+            .select(new String[] { "org","manuorg", "costcenter", "benefcostcenter", FIRST_ADD_VALUE })
             .finish();
             rightDs = firstDs.leftJoin(secondDs).on("manuorg","manuorg").on("costcenter", "costcenter").on("benefcostcenter", "benefcostcenter")
-            .select(new String[] { "org","manuorg", "costcenter", "benefcostcenter", "firstValue + value as value" })
+            .select(new String[] { "org","manuorg", "costcenter", "benefcostcenter", FIRST_ADD_VALUE })
             .finish();
         }else{
             leftDs = secondDs.leftJoin(firstDs).on("costcenter", "costcenter").on("benefcostcenter", "benefcostcenter")
-            .select(new String[] { "org","0 as manuorg", "costcenter", "benefcostcenter", "firstValue + value  as value" })
+            .select(new String[] { "org","0 as manuorg", "costcenter", "benefcostcenter", FIRST_ADD_VALUE })
             .finish();
             rightDs = firstDs.leftJoin(secondDs).on("costcenter", "costcenter").on("benefcostcenter", "benefcostcenter")
-            .select(new String[] { "org","0 as manuorg", "costcenter", "benefcostcenter", "firstValue + value as value" })
+            .select(new String[] { "org","0 as manuorg", "costcenter", "benefcostcenter", FIRST_ADD_VALUE })
             .finish();
         }
         DataSet opResult = leftDs.union(rightDs).distinct();
