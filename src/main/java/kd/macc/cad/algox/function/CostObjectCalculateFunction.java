@@ -108,8 +108,8 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         // 保存类型和匹配后值的栈
         Stack<Map<String, Double>> opTypeAndNumberStack = new Stack<>();
 
-        // opResult is declared outside the loop. After the loop it holds the result of the last
-        // operator that produced one, and that result is what gets emitted.
+        // opResult is declared outside the loop. After the loop it holds the last operator's
+        // result, and that result is what gets emitted.
         DataSet opResult = null;
 
         // Tokens are in postfix order. Each operand pushes a dataset and a type map, and each
@@ -163,6 +163,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                 }
                 // 运算后的操作数类型与操作数结合，用于下一轮
                 Map<String, Double> opResultTypeMap = new HashMap<>(16);
+                opResult = null;
 
                 switch (number) {
                     // Addition and subtraction need both operands to be the same driver type.
@@ -364,8 +365,8 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                         break;
                 }
 
-                // Nothing is pushed while opResult is still null. In that case the two popped
-                // operands are discarded and both stacks shrink by one.
+                // Nothing is pushed when this operator gives no result. In that case the two
+                // popped operands are discarded and both stacks shrink by two.
                 if (opResult != null) {
                     // 把执行过运算的动因取给ds和type，当作一个新动因，继续压栈，成为下次操作的第一个值
                     opDsStack.push(opResult);
