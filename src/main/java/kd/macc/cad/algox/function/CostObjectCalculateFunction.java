@@ -302,11 +302,11 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                                     opResultTypeMap  = buildResultType(COSTCENTER);
                                     break;
                                 case COSTOBJECT:
-                                    opResult = doDivisideOnCostObject(firstDs, secondDs, enableMulFactory);
+                                    opResult = doDivideOnCostObject(firstDs, secondDs, enableMulFactory);
                                     opResultTypeMap = buildResultType(COSTOBJECT);
                                     break;
                                 case MATERIAL:
-                                    opResult = doDivisideOnMaterial(firstDs, secondDs, enableMulFactory);
+                                    opResult = doDivideOnMaterial(firstDs, secondDs, enableMulFactory);
                                     opResultTypeMap = buildResultType(MATERIAL);
                                     break;
                                 default:
@@ -951,7 +951,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
      * @param enableMulFactory 是否启用多工厂
      * @return
      */
-    private static DataSet doDivisideOnMaterial(DataSet firstDs, DataSet secondDs, boolean enableMulFactory) {
+    private static DataSet doDivideOnMaterial(DataSet firstDs, DataSet secondDs, boolean enableMulFactory) {
         DataSet leftDs, rightDs;
         if(enableMulFactory){
             leftDs = secondDs.leftJoin(firstDs).on("manuorg","manuorg").on("material", "material")
@@ -977,7 +977,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
      * @param enableMulFactory 是否启用多工厂
      * @return
      */
-    private static DataSet doDivisideOnCostObject(DataSet firstDs, DataSet secondDs, boolean enableMulFactory) {
+    private static DataSet doDivideOnCostObject(DataSet firstDs, DataSet secondDs, boolean enableMulFactory) {
         DataSet leftDs, rightDs;
         if(enableMulFactory){
             leftDs = secondDs.leftJoin(firstDs).on("manuorg","manuorg").on("costcenter", "costcenter").on("costObject", "costObject")
