@@ -387,8 +387,8 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                     QFilter orgFilter = new QFilter("org", "=", orgId);
                     filters.add(orgFilter);
                     filters.add(new QFilter("appnum", "=", appId));
-                    filters.add(new QFilter("costdriver.id", "=", Long.valueOf(Long.parseLong(number))));
-                    filters.add(new QFilter("effectperiod", "!=", Long.valueOf(0)));
+                    filters.add(new QFilter("costdriver.id", "=", Long.parseLong(number)));
+                    filters.add(new QFilter("effectperiod", "!=", 0L));
                     filters.add(new QFilter("costaccount", "=", costAccountId));
                     filters.add(FormulaUtil.getEffectDateFilter(periodId));
 
@@ -413,7 +413,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                     // The existence check runs only for pure digit tokens. A decimal such as "2.5"
                     // skips it and is tried as a number below.
                     if (isInteger(number)) {
-                        isExist = QueryServiceHelper.exists("cad_costdriver", Long.valueOf(Long.parseLong(number)));
+                        isExist = QueryServiceHelper.exists("cad_costdriver", Long.parseLong(number));
                     }
                     if (isExist) {
                         // Drivers listed in costObjectId are typed as COSTOBJECT directly. All
@@ -518,13 +518,13 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         Map<String, Double> resultType = new HashMap<>();
         switch (type) {
             case COSTCENTER:
-                resultType.put(COSTCENTER, (double) 0);
+                resultType.put(COSTCENTER, 0.0);
                 break;
             case COSTOBJECT:
-                resultType.put(COSTOBJECT, (double) 0);
+                resultType.put(COSTOBJECT, 0.0);
                 break;
             case MATERIAL:
-                resultType.put(MATERIAL, (double) 0);
+                resultType.put(MATERIAL, 0.0);
                 break;
             default:
                 break;
