@@ -384,8 +384,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                 if (isInteger(number) && materials.contains(Long.valueOf(number))) {
                     String algoKey = "kd.macc.cad.algox.function.CostObjectCalculateFunction#reduce";
                     List<QFilter> filters = new ArrayList<>(10);
-                    QFilter orgFilter = new QFilter("org", "=", orgId);
-                    filters.add(orgFilter);
+                    filters.add(new QFilter("org", "=", orgId));
                     filters.add(new QFilter("appnum", "=", appId));
                     filters.add(new QFilter("costdriver.id", "=", Long.parseLong(number)));
                     filters.add(new QFilter("effectperiod", "!=", 0L));
@@ -604,8 +603,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         } else {
             sql = "select org, manuorg, costcenter, benefcostcenter," + opValue + " * value as value";
         }
-        DataSet opResult = opDs.executeSql(sql);
-        return opResult;
+        return opDs.executeSql(sql);
     }
 
     /**
@@ -623,8 +621,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         } else {
             sql = "select org, manuorg, costcenter, costobject, material," + opValue + " * value as value";
         }
-        DataSet opResult = opDs.executeSql(sql);
-        return opResult;
+        return opDs.executeSql(sql);
     }
 
     /**
@@ -642,8 +639,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         } else {
             sql = "select org, manuorg, material," + opValue + " * value as value";
         }
-        DataSet opResult = opDs.executeSql(sql);
-        return opResult;
+        return opDs.executeSql(sql);
     }
 
     /**
@@ -673,8 +669,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         // found on both sides appear twice and collapse into one. Example: first A=2, B=3 and
         // second A=5, C=4 give A=10, B=0, C=0. distinct also merges rows that are identical in
         // every column.
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
@@ -708,8 +703,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         }
         // Rows are matched on cost centre and cost object, and the union plus distinct keeps keys
         // from either operand, as for materials.
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
@@ -787,8 +781,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
         }
         // Keys are taken from either side as in multiplication. A key present on only one side
         // keeps that side's value.
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
@@ -822,8 +815,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
                             FIRST_ADD_VALUE })
                     .finish();
         }
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
@@ -965,8 +957,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             .select(new String[] { "org","0 as manuorg", "material", FIRST_DIV_VALUE }).finish();
         }
     // A key present on only one side, or a divisor of 0, gives 0 through FIRST_DIV_VALUE.
-    DataSet opResult = leftDs.union(rightDs).distinct();
-    return opResult;
+    return leftDs.union(rightDs).distinct();
 }
 
     /**
@@ -990,8 +981,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             rightDs = firstDs.leftJoin(secondDs).on("costcenter", "costcenter").on("costObject", "costObject")
             .select(new String[] { "org","0 as manuorg", "costcenter", "costobject", "material", FIRST_DIV_VALUE }).finish();
         }
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
@@ -1047,8 +1037,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             .select(new String[] { "org","0 as manuorg", "costcenter", "benefcostcenter", FIRST_ADD_VALUE })
             .finish();
         }
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
@@ -1073,8 +1062,7 @@ public class CostObjectCalculateFunction extends GroupReduceFunction {
             rightDs = firstDs.leftJoin(secondDs).on("costcenter", "costcenter").on("benefcostcenter", "benefcostcenter")
             .select(new String[] { "org","0 as manuorg", "costcenter", "benefcostcenter", FIRST_MUL_VALUE }).finish();
         }
-        DataSet opResult = leftDs.union(rightDs).distinct();
-        return opResult;
+        return leftDs.union(rightDs).distinct();
     }
 
     /**
